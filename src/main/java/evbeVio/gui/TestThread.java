@@ -1,0 +1,36 @@
+package evbeVio.gui;
+
+import dialog.ErrorDialog;
+
+final class TestThread extends Thread {
+
+	private MidiTestPanel panel;
+	
+	TestThread(MidiTestPanel _panel,String _name) {
+		super(_name);
+		panel = _panel;
+	}
+	
+	@Override
+	public final void run() {
+ 		try {
+ 			panel.tester.runTests(panel.reopenCheck.isSelected(),panel.addDelaysCheck.isSelected(),
+ 					panel.channelVoiceCheck.isSelected(),panel.songCheck.isSelected(),                 
+ 					panel.tuneResetCheck.isSelected(),panel.realtimeCheck.isSelected(),panel.sysexCheck.isSelected());
+		}
+		catch(Throwable e) {
+			// The empty line separates the error from earlier test output.
+			panel.appendResult("");
+ 			panel.appendResult("ERROR: "+e.getMessage());
+ 			e.printStackTrace();
+ 			ErrorDialog.showError(panel.frame, e);
+		}
+		finally {
+ 			// Always runs, so the next click starts a fresh test and a window close shuts down
+ 			// again.
+ 			panel.tester = null;
+ 			panel.startButton.setText("Start test");
+ 			panel.setControlsEnabled(true);
+  		}
+	}
+}
