@@ -8,7 +8,7 @@ import java.awt.Point;
 import java.io.IOException;
 
 import evbeVio.gui.MainFrame;
-import evbeVio.gui.TestPanel;
+import evbeVio.gui.MidiTestPanel;
 import util.AppUtils;
 
 /**
@@ -48,8 +48,8 @@ final class InitTask implements Runnable {
 			Point pt = AppUtils.getCenteredLocation( dim );
 			core.window.setBounds( pt.x , pt.y , dim.width , dim.height );
 
-			TestPanel panel = new TestPanel( core , core.window );
-			core.window.setPanel( panel );
+			MidiTestPanel panel = new MidiTestPanel( core , core.window );
+			core.window.showPanel( panel );
 
 			// show window
 			core.window.pack();
@@ -96,7 +96,7 @@ final class InitTask implements Runnable {
 			}
 
 			// Called last, after settings and device defaults are in place.
-			panel.finishInit();
+			panel.refreshDevices();
 		}
 		catch ( Throwable thr ) {
 

@@ -17,7 +17,7 @@ import javax.sound.midi.Receiver;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.SysexMessage;
 
-import evbeVio.gui.TestPanel;
+import evbeVio.gui.MidiTestPanel;
 import util.AppUtils;
 
 /**
@@ -28,7 +28,7 @@ public final class MidiTester {
 	/**
 	 * inName and outName are device names resolved when tests open the devices.
 	 */
-	public MidiTester( String inName , String outName , TestPanel ui ) {
+	public MidiTester( String inName , String outName , MidiTestPanel ui ) {
 		this.inName = inName;
 		this.outName = outName;
 		this.ui = ui;
@@ -36,7 +36,7 @@ public final class MidiTester {
 
 	private final String inName;
 	private final String outName;
-	private final TestPanel ui;
+	private final MidiTestPanel ui;
 
 	// ---------------------------------------------------------------
 

@@ -19,7 +19,7 @@ final class InputDeviceListener implements ActionListener {
 		// overwritten.
 		if(!panel.updating) {
 			String name = ((OptionCheckBox)panel.inCombo.getSelectedItem()).getValue();
-			panel.core.getSettings().inputDevice = name;
+			panel.core.getSettings().inDevice = name;
 		}
 	}
 }

@@ -78,21 +78,21 @@ public final class MidiTestPanel extends TestPanel
 	public final void refreshDevices() {
 		updating = true;
 		fillCombo(inCombo, MidiInputManager.getDeviceNames());
-		OptionCheckBox.selectByValue(inCombo, core.getSettings().inputDevice);
+		OptionCheckBox.selectByValue(inCombo, core.getSettings().inDevice);
 		fillCombo(outCombo,MidiOutputManager.getDeviceNames());
-		OptionCheckBox.selectByValue(outCombo, core.getSettings().outputDevice);
+		OptionCheckBox.selectByValue(outCombo, core.getSettings().outDevice);
 		updating = false;
 	}
 
 
 	/**
-	 * Serializes appendResult and clearResults, which can be called from the test thread as well
+	 * Serializes log and clearLog, which can be called from the test thread as well
 	 * as the event thread.
 	 */
 	private final Object lock = new Object();
 	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 	
-	public final void appendResult(String msg) {
+	public final void log(String msg) {
 		synchronized (lock) {
 			// Keeps at most 1000 lines and drops the oldest. For example, at 1000 entries, adding
 			// one removes entry 0, so the list stays at 1000. Removing from the head of a
@@ -119,7 +119,7 @@ public final class MidiTestPanel extends TestPanel
 		}
 	}
 	
-	public final void clearResults() {
+	public final void clearLog() {
 		synchronized (lock) {
 			messages.clear();
 			resultArea.setText("");
@@ -161,7 +161,7 @@ public final class MidiTestPanel extends TestPanel
 		combo.setModel(new DefaultComboBoxModel<OptionCheckBox>(vals.toArray(new OptionCheckBox[0])));
 	}
 
-	public final void setStatus(String msg) {
+	public final void setProgress(String msg) {
 		// An empty JLabel collapses to zero height, so a single space keeps the status line's
 		// height stable.
 		if(msg == null || "".equals(msg))
@@ -205,31 +205,31 @@ public final class MidiTestPanel extends TestPanel
 	 * Each of these setters changes one result label's text and colour together. The colour
 	 * carries the outcome.
 	 */
-	public final void setChannelVoiceResult(String msg, Color color) {
+	public final void setChannelVoiceStatus(String msg, Color color) {
 		channelVoiceResult.setText(msg);
 		channelVoiceResult.setForeground(color);
 		channelVoiceResult.repaint();
 	}
 
-	public final void setSongResult(String msg, Color color) {
+	public final void setSongStatus(String msg, Color color) {
 		songResult.setText(msg);
 		songResult.setForeground(color);
 		songResult.repaint();
 	}
 
-	public final void setTuneResetResult(String msg, Color color) {
+	public final void setTuneResetStatus(String msg, Color color) {
 		tuneResetResult.setText(msg);
 		tuneResetResult.setForeground(color);
 		tuneResetResult.repaint();
 	}
 
-	public final void setRealtimeResult(String msg, Color color) {
+	public final void setRealtimeStatus(String msg, Color color) {
 		realtimeResult.setText(msg);
 		realtimeResult.setForeground(color);
 		realtimeResult.repaint();
 	}
 
-	public final void setSysexResult(String msg, Color color) {
+	public final void setSysexStatus(String msg, Color color) {
 		sysexResult.setText(msg);
 		sysexResult.setForeground(color);
 		sysexResult.repaint();
@@ -532,7 +532,7 @@ public final class MidiTestPanel extends TestPanel
 				resultScroll = new JScrollPane();
 				{
 					resultArea = new JTextArea();
-					// Read-only, because appendResult and clearResults replace the whole text.
+					// Read-only, because log and clearLog replace the whole text.
 					resultArea.setEditable(false);
 					resultArea.setColumns(20);
 					resultArea.setFont(new Font("Dialog", Font.PLAIN, 12));

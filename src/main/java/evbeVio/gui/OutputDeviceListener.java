@@ -19,7 +19,7 @@ final class OutputDeviceListener implements ActionListener {
 			// Ignores events fired while the panel fills the combo, so the stored device is not
 			// overwritten.
 			String name = ((OptionCheckBox)panel.outCombo.getSelectedItem()).getValue();
-			panel.core.getSettings().outputDevice = name;
+			panel.core.getSettings().outDevice = name;
 		}
 	}
 }

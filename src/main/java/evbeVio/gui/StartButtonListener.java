@@ -21,7 +21,7 @@ final class StartButtonListener implements ActionListener {
 			if(panel.tester == null) {
 				// The tester is assigned here, before the thread starts, because TestThread reads
 				// panel.tester immediately.
-				panel.tester = new MidiTester(panel.core.getSettings().inputDevice,panel.core.getSettings().outputDevice, panel);
+				panel.tester = new MidiTester(panel.core.getSettings().inDevice,panel.core.getSettings().outDevice, panel);
 				panel.setControlsEnabled(false);
  				panel.startButton.setText("Cancel");
 				panel.channelVoiceResult.setText("");

@@ -1,6 +1,6 @@
 package evbeVio.gui;
 
-import dialog.ErrorDialog;
+import util.AppUtils;
 
 final class TestThread extends Thread {
 
@@ -20,10 +20,10 @@ final class TestThread extends Thread {
 		}
 		catch(Throwable e) {
 			// The empty line separates the error from earlier test output.
-			panel.appendResult("");
- 			panel.appendResult("ERROR: "+e.getMessage());
+			panel.log("");
+ 			panel.log("ERROR: "+e.getMessage());
  			e.printStackTrace();
- 			ErrorDialog.showError(panel.frame, e);
+ 			AppUtils.showError(panel.frame, e);
 		}
 		finally {
  			// Always runs, so the next click starts a fresh test and a window close shuts down
