@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.security.Permission;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
@@ -13,24 +12,6 @@ import org.junit.Test;
 import evbeVio.MidiSettings;
 
 public class KeepDevicesTest {
-
-	/**
-	 * Turns the program's System.exit into an exception that the test sees.
-	 */
-	private static final class ExitTrap extends SecurityManager {
-
-		volatile Integer status = null;
-
-		@Override
-		public void checkPermission( Permission perm ) {
-		}
-
-		@Override
-		public void checkExit( int status ) {
-			this.status = status;
-			throw new SecurityException( "exit " + status );
-		}
-	}
 
 	@Test( timeout = 30000 )
 	public void chosenDevicesAreStoredAndWrittenWhenTheWindowCloses() throws Exception {

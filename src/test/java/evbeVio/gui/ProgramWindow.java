@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +32,24 @@ final class ProgramWindow {
 	static final String CONFIG = "MIDI_Interface_Tester.cfg";
 
 	private ProgramWindow() {
+	}
+
+	/**
+	 * Turns the program's System.exit into an exception that the test sees.
+	 */
+	static final class ExitTrap extends SecurityManager {
+
+		volatile Integer status = null;
+
+		@Override
+		public void checkPermission( Permission perm ) {
+		}
+
+		@Override
+		public void checkExit( int status ) {
+			this.status = status;
+			throw new SecurityException( "exit " + status );
+		}
 	}
 
 	static MidiTestPanel start() throws Exception {
@@ -104,7 +123,7 @@ final class ProgramWindow {
 		}
 	}
 
-	private static <T extends Component> List<T> findAll( Container root , Class<T> type ) {
+	static <T extends Component> List<T> findAll( Container root , Class<T> type ) {
 		List<T> found = new ArrayList<>();
 		for ( Component child : root.getComponents() ) {
 			if ( type.isInstance( child ) ) {
