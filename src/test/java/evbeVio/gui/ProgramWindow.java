@@ -104,12 +104,10 @@ final class ProgramWindow {
 	static void answer( String button ) throws Exception {
 		while ( true ) {
 			AbstractButton found = onEventThread( () -> {
-				for ( Window window : Window.getWindows() ) {
-					if ( window instanceof JDialog && window.isShowing() ) {
-						for ( AbstractButton candidate : findAll( ( JDialog ) window , AbstractButton.class ) ) {
-							if ( button.equals( candidate.getText() ) ) {
-								return candidate;
-							}
+				for ( JDialog dialog : shownDialogs() ) {
+					for ( AbstractButton candidate : findAll( dialog , AbstractButton.class ) ) {
+						if ( button.equals( candidate.getText() ) ) {
+							return candidate;
 						}
 					}
 				}
@@ -121,6 +119,19 @@ final class ProgramWindow {
 			}
 			Thread.sleep( 50 );
 		}
+	}
+
+	/**
+	 * The dialogs on screen; call it on the event thread.
+	 */
+	static List<JDialog> shownDialogs() {
+		List<JDialog> shown = new ArrayList<>();
+		for ( Window window : Window.getWindows() ) {
+			if ( window instanceof JDialog && window.isShowing() ) {
+				shown.add( ( JDialog ) window );
+			}
+		}
+		return shown;
 	}
 
 	static <T extends Component> List<T> findAll( Container root , Class<T> type ) {

@@ -3,7 +3,6 @@ package evbeVio.gui;
 import static evbeVio.gui.ProgramWindow.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -28,18 +27,11 @@ public class StartErrorTest {
 		FutureTask<MidiTestPanel> starting = new FutureTask<>( ProgramWindow::start );
 		new Thread( starting ).start();
 		try {
-			JDialog[] shown = { null };
-			waitFor( () -> {
-				for ( Window window : Window.getWindows() ) {
-					if ( window instanceof JDialog && window.isShowing() ) {
-						shown[ 0 ] = ( JDialog ) window;
-					}
-				}
-				return shown[ 0 ] != null;
-			} );
-			assertEquals( "Error" , shown[ 0 ].getTitle() );
-			assertTrue( shown[ 0 ].getOwner() instanceof MainFrame );
-			String message = onEventThread( () -> String.valueOf( findAll( shown[ 0 ] , JOptionPane.class ).get( 0 ).getMessage() ) );
+			waitFor( () -> !shownDialogs().isEmpty() );
+			JDialog shown = onEventThread( () -> shownDialogs().get( 0 ) );
+			assertEquals( "Error" , shown.getTitle() );
+			assertTrue( shown.getOwner() instanceof MainFrame );
+			String message = onEventThread( () -> String.valueOf( findAll( shown , JOptionPane.class ).get( 0 ).getMessage() ) );
 			assertTrue( message , message.contains( "java.io.FileNotFoundException: " + CONFIG ) );
 			assertNull( exit.status );
 
