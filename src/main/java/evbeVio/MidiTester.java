@@ -40,7 +40,7 @@ public final class MidiTester {
 
 	// ---------------------------------------------------------------
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * Runs the selected groups in fixed order, looping MIDI OUT back to MIDI IN and comparing

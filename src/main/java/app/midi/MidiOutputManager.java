@@ -126,8 +126,8 @@ public final class MidiOutputManager {
    * 
    */
   public final synchronized void closeAll() {
-    // Terminates only if each call removes the receiver from the list; one no longer attached to
-    // any device is never removed and this loops forever.
+    // Terminates because each call removes the receiver from the list, also one no longer
+    // attached to any device.
     while (!openReceivers.isEmpty()) {
       closeReceiver((Receiver)openReceivers.get(0));
     }
@@ -214,6 +214,7 @@ public final class MidiOutputManager {
     
     if (!foundDevice) {
       System.err.println("Receiver is not assigned to open MIDI OUT device");
+      openReceivers.remove(openReceiver);
     }
   }
   

@@ -1,5 +1,7 @@
 package evbeVio.gui;
 
+import javax.swing.SwingUtilities;
+
 import util.AppUtils;
 
 final class TestThread extends Thread {
@@ -27,10 +29,12 @@ final class TestThread extends Thread {
 		}
 		finally {
  			// Always runs, so the next click starts a fresh test and a window close shuts down
- 			// again.
- 			panel.tester = null;
- 			panel.startButton.setText("Start test");
- 			panel.setControlsEnabled(true);
+ 			// again. On the event thread, where the button and the window close read the tester.
+ 			SwingUtilities.invokeLater(() -> {
+ 				panel.tester = null;
+ 				panel.startButton.setText("Start test");
+ 				panel.setControlsEnabled(true);
+ 			});
   		}
 	}
 }

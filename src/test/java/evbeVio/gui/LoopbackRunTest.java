@@ -15,6 +15,8 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.midi.MidiOutputManager;
+
 /**
  * Test runs started from the window, on the stand-in interface whose MIDI OUT is cabled to its MIDI IN.
  */
@@ -109,5 +111,17 @@ public class LoopbackRunTest {
 			assertResult( panel.channelVoiceResult , "Cancelled" , Color.GRAY );
 			assertResult( panel.sysexResult , "Cancelled" , Color.GRAY );
 		}
+	}
+
+	@Test( timeout = 30000 )
+	public void closeAllEndsWhenTheDeviceHasAlreadyDroppedItsReceiver() throws Exception {
+		MidiOutputManager manager = new MidiOutputManager();
+		manager.openReceiverByName( null , LOOPBACK_OUT );
+		for ( MidiDevice.Info info : MidiSystem.getMidiDeviceInfo() ) {
+			if ( info.getName().equals( LOOPBACK_OUT ) ) {
+				MidiSystem.getMidiDevice( info ).close();
+			}
+		}
+		manager.closeAll();
 	}
 }
