@@ -46,10 +46,10 @@ public final class MidiTester {
 	 * Runs the selected groups in fixed order, looping MIDI OUT back to MIDI IN and comparing
 	 * echoed bytes; devices are always closed at the end.
 	 */
-	public final void runTests( boolean reopenEach , boolean delay , boolean channel , boolean song , boolean realtimeReset , boolean realtime , boolean sysex ) throws InterruptedException , InvalidMidiDataException {
+	public final void runTests( boolean reopenEach , boolean delay , boolean channel , boolean song , boolean tuneReset , boolean realtime , boolean sysex ) throws InterruptedException , InvalidMidiDataException {
 
 		// construct list of required MessageGroup & put all to "Scheduled" status
-		java.util.List testList = new LinkedList();
+		List testList = new LinkedList();
 		if ( channel ) {
 			testList.add( MessageGroup.CHANNEL_VOICE_MESSAGES );
 			// All selected groups are marked before any runs, so the user sees the whole plan.
@@ -59,7 +59,7 @@ public final class MidiTester {
 			testList.add( MessageGroup.SONG_MESSAGES );
 			this.ui.setSongStatus( "Scheduled" , grayColor );
 		}
-		if ( realtimeReset ) {
+		if ( tuneReset ) {
 			testList.add( MessageGroup.TUNE_AND_RESET_MESSAGES );
 			this.ui.setTuneResetStatus( "Scheduled" , grayColor );
 		}
@@ -79,8 +79,8 @@ public final class MidiTester {
 
 		// try blocks:
 		// - device must be closed even when exception occurs anytime (eg. during of testing)
-		MidiInputManager manager1 = null;
-		MidiOutputManager manager2 = null;
+		MidiInputManager inputManager = null;
+		MidiOutputManager outputManager = null;
 		try {
 
 			// iterate through requested tests
@@ -106,24 +106,24 @@ public final class MidiTester {
 						boolean somethingOpened = false;
 
 						// open input, if necessary
-						if ( manager1 == null ) {
+						if ( inputManager == null ) {
 							this.ui.setProgress( "Opening MIDI IN device '" + this.inName + "'..." );
 							this.ui.log( "Opening MIDI IN device '" + this.inName + "'" );
 							// SysEx parts are reassembled by the buffering receiver before
 							// reaching the queue, so whole messages are compared.
-							manager1 = new MidiInputManager( new SysexBufferingReceiver( new ForwardingReceiver( this ) ) );
-							manager1.openDeviceByName( this.inName );
+							inputManager = new MidiInputManager( new SysexBufferingReceiver( new ForwardingReceiver( this ) ) );
+							inputManager.openDeviceByName( this.inName );
 							somethingOpened = true;
 						}
 
 						// open output, if necessary
-						if ( manager2 == null ) {
+						if ( outputManager == null ) {
 							this.ui.setProgress( "Opening MIDI OUT device '" + this.outName + "'..." );
 							this.ui.log( "Opening MIDI OUT device '" + this.outName + "'" );
-							manager2 = new MidiOutputManager();
+							outputManager = new MidiOutputManager();
 							// The receiver field is replaced under no lock; sendMessage only runs
 							// on this thread during tests.
-							this.receiver = manager2.openReceiverByName( this.receiver , this.outName );
+							this.receiver = outputManager.openReceiverByName( this.receiver , this.outName );
 							somethingOpened = true;
 						}
 
@@ -143,7 +143,7 @@ public final class MidiTester {
 
 							case CHANNEL_VOICE_MESSAGES: {
 								this.ui.setChannelVoiceStatus( "Testing..." , grayColor );
-								this.testNoteOnOff();
+								this.testChannelVoiceMessages();
 								break;
 							}
 							case SONG_MESSAGES: {
@@ -176,12 +176,12 @@ public final class MidiTester {
 						// devices stay open across groups.
 						if ( reopenEach ) {
 							// close devices after each test, so they are opened again for the next one
-							closeDevices( manager1 , manager2 , delay );
+							closeDevices( inputManager , outputManager , delay );
 
 							// Nulling forces the next iteration to reopen and keeps the outer
 							// finally from closing twice.
-							manager1 = null;
-							manager2 = null;
+							inputManager = null;
+							outputManager = null;
 						}
 					}
 				}
@@ -247,20 +247,20 @@ public final class MidiTester {
 		finally {
 
 			// close input/output devices
-			closeDevices( manager1 , manager2 , delay );
+			closeDevices( inputManager , outputManager , delay );
 		}
 	}
 
 	/**
 	 * Closes specified MIDI devices.
-	 * @param manager1 input device manager to close, may be null
-	 * @param manager2 output device manager to close, may be null
+	 * @param inputManager input device manager to close, may be null
+	 * @param outputManager output device manager to close, may be null
 	 * @param wait whether to wait 1 sec. before and after closing
 	 */
-	private void closeDevices( MidiInputManager manager1 , MidiOutputManager manager2 , boolean wait ) {
+	private void closeDevices( MidiInputManager inputManager , MidiOutputManager outputManager , boolean wait ) {
 
 		// sleep before closing, if any device is to be closed
-		boolean sleepNeeded = ( manager1 != null || manager2 != null );
+		boolean sleepNeeded = ( inputManager != null || outputManager != null );
 		// Waits happen only when something is actually closed and delay was requested.
 		if ( sleepNeeded ) {
 			if ( wait ) {
@@ -273,18 +273,18 @@ public final class MidiTester {
 		}
 
 		// close opened device, if any
-		if ( manager1 != null ) {
+		if ( inputManager != null ) {
 			this.ui.setProgress( "Closing MIDI IN device '" + this.inName + "'..." );
 			this.ui.log( "Closing MIDI IN device '" + this.inName + "'" );
 			// If close throws, the output device below is not closed and the exception propagates.
-			manager1.close();
+			inputManager.close();
 			// reset progress if closed successfully (if error occured during close, we don't get here)
 			this.ui.setProgress( "" );
 		}
-		if ( manager2 != null ) {
+		if ( outputManager != null ) {
 			this.ui.setProgress( "Closing MIDI OUT device '" + this.outName + "'..." );
 			this.ui.log( "Closing MIDI OUT device '" + this.outName + "'" );
-			manager2.closeAll();
+			outputManager.closeAll();
 			// Nulling stops any further sends to a closed device.
 			this.receiver = null;
 			// reset progress if closed successfully (if error occured during close, we don't get here)
@@ -413,10 +413,9 @@ public final class MidiTester {
 
 	// ---------------------------------------------------------------
 
-	private void awaitReply( byte[] midiBytes , long timeoutMsec ) {
+	private void awaitReply( byte[] sent , long timeoutMsec ) {
 
 		// wait...
-		System.currentTimeMillis();
 		while ( true ) {
 
 			// no message yet in MIDI queue, waiting...
@@ -450,7 +449,7 @@ public final class MidiTester {
 					byte[] received = midi.getMessage();
 
 					// check whether received message matches the sent one
-					if ( Arrays.equals( midiBytes , received ) ) {
+					if ( Arrays.equals( sent , received ) ) {
 						// declare incoming message as valid: return
 					}
 					else {
@@ -458,8 +457,6 @@ public final class MidiTester {
 						this.ui.log( "ERROR: Received different message:" );
 						// Differences are listed per byte, then excess bytes on the longer side
 						// shown as "---".
-						byte[] sent = midiBytes;
-
 						List differences = new LinkedList();
 						if ( sent.length != received.length ) {
 							differences.add( "Different length: sent " + sent.length + " bytes, received " + received.length + " bytes" );
@@ -486,7 +483,7 @@ public final class MidiTester {
 							this.ui.log( "  " + difference );
 						}
 						this.ui.log( "SENT MESSAGE:" );
-						this.ui.log( bytesToHex( midiBytes ) );
+						this.ui.log( bytesToHex( sent ) );
 						this.ui.log( "RECEIVED MESSAGE:" );
 						this.ui.log( bytesToHex( received ) );
 						// One error per mismatched message regardless of how many bytes differ.
@@ -520,7 +517,7 @@ public final class MidiTester {
 
 	// ---------------------------------------------------------------
 
-	private void testNoteOnOff() throws InvalidMidiDataException {
+	private void testChannelVoiceMessages() throws InvalidMidiDataException {
 
 		// generate & send/receive
 		this.ui.log( "Testing: Note ON/OFF messages" );
@@ -816,7 +813,7 @@ public final class MidiTester {
 	private void testSysex() throws InvalidMidiDataException {
 
 		// generate data sizes: 0-99, then growing by 25% while below 100000
-		java.util.List lengths = new LinkedList();
+		List lengths = new LinkedList();
 		for ( int i = 0; i < 100; i++ ) {
 			lengths.add( new Integer( i ) );
 		}
@@ -826,14 +823,14 @@ public final class MidiTester {
 		}
 
 		// transform to array
-		int[] idata = new int[ lengths.size() ];
-		for ( int i = 0; i < idata.length; i++ ) {
-			idata[ i ] = ( ( Integer ) lengths.get( i ) ).intValue();
+		int[] dataSizes = new int[ lengths.size() ];
+		for ( int i = 0; i < dataSizes.length; i++ ) {
+			dataSizes[ i ] = ( ( Integer ) lengths.get( i ) ).intValue();
 		}
 
 		// process
 		this.ui.log( "Testing: System Exclusive messages" );
-		for ( int i = 0; i < idata.length; i++ ) {
+		for ( int i = 0; i < dataSizes.length; i++ ) {
 			if ( this.cancelled ) {
 				break;
 			}
@@ -841,13 +838,13 @@ public final class MidiTester {
 				// when error occured, don't continue
 				break;
 			}
-			this.ui.setProgress( "Sending/receiving System Exclusive... (" + idata[ i ] + " data bytes)" );
+			this.ui.setProgress( "Sending/receiving System Exclusive... (" + dataSizes[ i ] + " data bytes)" );
 
 			// Payload plus 0xF0 start and 0xF7 end bytes.
-			byte[] syx = new byte[ 2 + idata[ i ] ];
+			byte[] syx = new byte[ 2 + dataSizes[ i ] ];
 			syx[ 0 ] = ( byte ) 0xF0;
 			syx[ syx.length - 1 ] = ( byte ) 0xF7;
-			for ( int j = 0; j < idata[ i ]; j++ ) {
+			for ( int j = 0; j < dataSizes[ i ]; j++ ) {
 				syx[ j + 1 ] = ( byte ) this.random.nextInt( 128 );
 			}
 
@@ -871,7 +868,7 @@ public final class MidiTester {
 	/**
 	 * Shared with the MIDI input thread; every access must hold queueLock.
 	 */
-	private final java.util.List queue = new LinkedList();
+	private final List queue = new LinkedList();
 	private final Object queueLock = new Object();
 
 	private Receiver receiver = null;
