@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 
 import app.midi.MidiInputManager;
@@ -288,8 +289,8 @@ public final class MidiTestPanel extends TestPanel
 			{
 				inLabel = new JLabel();
 				inLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
-				// 11 is SwingConstants.TRAILING, which right-aligns the label against its combo.
-				inLabel.setHorizontalAlignment(11);
+				// TRAILING right-aligns the label against its combo.
+				inLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 				inLabel.setText("MIDI IN:");
 				final GridBagConstraints gridBagConstraints_1 = new GridBagConstraints();
 				gridBagConstraints_1.gridx = 0;
@@ -301,7 +302,7 @@ public final class MidiTestPanel extends TestPanel
 			{
 				outLabel = new JLabel();
 				outLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
-				outLabel.setHorizontalAlignment(11);
+				outLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 				outLabel.setText("MIDI OUT:");
 				final GridBagConstraints gridBagConstraints_3 = new GridBagConstraints();
 				gridBagConstraints_3.gridx = 2;
@@ -371,7 +372,7 @@ public final class MidiTestPanel extends TestPanel
 				{
 					channelVoiceResult = new JLabel();
 					channelVoiceResult.setFont(new Font("Dialog", Font.BOLD, 12));
-					channelVoiceResult.setHorizontalAlignment(11);
+					channelVoiceResult.setHorizontalAlignment(SwingConstants.TRAILING);
 					// A space rather than empty text, so the bevelled result box keeps its height
 					// before any result arrives.
 					channelVoiceResult.setText(" ");
@@ -404,7 +405,7 @@ public final class MidiTestPanel extends TestPanel
 				{
 					songResult = new JLabel();
 					songResult.setFont(new Font("Dialog", Font.BOLD, 12));
-					songResult.setHorizontalAlignment(11);
+					songResult.setHorizontalAlignment(SwingConstants.TRAILING);
 					songResult.setText(" ");
 					songResult.setBorder(BorderFactory
 						.createBevelBorder(BevelBorder.LOWERED));
@@ -433,7 +434,7 @@ public final class MidiTestPanel extends TestPanel
 				{
 					tuneResetResult = new JLabel();
 					tuneResetResult.setFont(new Font("Dialog", Font.BOLD, 12));
-					tuneResetResult.setHorizontalAlignment(11);
+					tuneResetResult.setHorizontalAlignment(SwingConstants.TRAILING);
 					tuneResetResult.setText(" ");
 					tuneResetResult.setBorder(BorderFactory
 						.createBevelBorder(BevelBorder.LOWERED));
@@ -462,7 +463,7 @@ public final class MidiTestPanel extends TestPanel
 				{
 					realtimeResult = new JLabel();
 					realtimeResult.setFont(new Font("Dialog", Font.BOLD, 12));
-					realtimeResult.setHorizontalAlignment(11);
+					realtimeResult.setHorizontalAlignment(SwingConstants.TRAILING);
 					realtimeResult.setText(" ");
 					realtimeResult.setBorder(BorderFactory
 						.createBevelBorder(BevelBorder.LOWERED));
@@ -491,7 +492,7 @@ public final class MidiTestPanel extends TestPanel
 				{
 					sysexResult = new JLabel();
 					sysexResult.setFont(new Font("Dialog", Font.BOLD, 12));
-					sysexResult.setHorizontalAlignment(11);
+					sysexResult.setHorizontalAlignment(SwingConstants.TRAILING);
 					sysexResult.setText(" ");
 					sysexResult.setBorder(BorderFactory
 						.createBevelBorder(BevelBorder.LOWERED));
