@@ -64,14 +64,13 @@ public final class OptionCheckBox extends JCheckBox {
    */
   public final boolean equals(Object other) {
     if (other instanceof OptionCheckBox) {
-      return this.value.equals((((OptionCheckBox)other)).value);
+      return this.value.equals(((OptionCheckBox)other).value);
     } else {
       return false;
     }
   }
   
   public final int hashCode() {
-    int result = 581 + (value != null ? value.hashCode() : 0);
-    return result;
+    return 581 + (value != null ? value.hashCode() : 0);
   }
 }
